@@ -40,8 +40,8 @@ class AdmobRepository(
         // month and last month figures.
         val dateRange = DateRange(
             DateRangeType.CUSTOM,
-            ReportDateBody.lastMonthStartDate,
-            ReportDateBody.todayDate
+            ReportDateBody.getLastMonthStartDate(),
+            ReportDateBody.getTodayDate()
         )
 
         val metrics = getDefaultMetrics()
@@ -168,7 +168,7 @@ class AdmobRepository(
             it.row?.dimensionValues?.date?.value?.startsWith(lastMonthsList.last()) == true
         }.let { currentMonthRows ->
             ReportMetrics(
-                roundTo(fromMicros(currentMonthRows.sumOf { it.row?.metricValues?.earnings?.microsValue ?: 0L }), 2),
+                currentMonthRows.sumOf { it.row?.metricValues?.earnings?.microsValue ?: 0L }.fromMicros().roundTo(2),
                 currentMonthRows.sumOf { it.row?.metricValues?.impressions?.integerValue ?: 0 },
                 currentMonthRows.sumOf { it.row?.metricValues?.clicks?.integerValue ?: 0 },
                 currency = currency
@@ -178,7 +178,7 @@ class AdmobRepository(
             it.row?.dimensionValues?.date?.value?.startsWith(lastMonthsList.first()) == true
         }.let { lastMonthRows ->
             ReportMetrics(
-                roundTo(fromMicros(lastMonthRows.sumOf { it.row?.metricValues?.earnings?.microsValue ?: 0L }), 2),
+                lastMonthRows.sumOf { it.row?.metricValues?.earnings?.microsValue ?: 0L }.fromMicros().roundTo(2),
                 lastMonthRows.sumOf { it.row?.metricValues?.impressions?.integerValue ?: 0 },
                 lastMonthRows.sumOf { it.row?.metricValues?.clicks?.integerValue ?: 0 },
                 currency = currency
@@ -204,9 +204,9 @@ class AdmobRepository(
             // Rows with no label are dropped, which includes rows whose row is null.
             adBlocks += rows.filter { toAdUnit(it).isNotBlank() }.map { row ->
                 AdBlock(
-                    type = toAdUnitId(row),
+                    id = toAdUnitId(row),
                     name = toAdUnit(row),
-                    date = toTimestamp(row),
+                    timestamp = toTimestamp(row),
                     metrics = toReportMetrics(row, currency)
                 )
             }
@@ -221,9 +221,9 @@ class AdmobRepository(
         return BaseReport(dateRange).apply {
             adBlocks += rows.filter { toCountry(it).isNotBlank() }.map { row ->
                 AdBlock(
-                    type = toCountryCode(row),
+                    id = toCountryCode(row),
                     name = toCountry(row),
-                    date = toTimestamp(row),
+                    timestamp = toTimestamp(row),
                     metrics = toReportMetrics(row, currency)
                 )
             }
@@ -235,7 +235,7 @@ class AdmobRepository(
             earnings = reportRow.row?.metricValues?.earnings?.microsValue?.let {
                 // Earnings come in micros: 1_234_567 micros becomes 1.23 after rounding to two
                 // places. A missing value becomes 0.0.
-                roundTo(fromMicros(it), 2)
+                it.fromMicros().roundTo(2)
             } ?: 0.0,
             impressions = reportRow.row?.metricValues?.impressions?.integerValue ?: 0,
             clicks = reportRow.row?.metricValues?.clicks?.integerValue ?: 0,

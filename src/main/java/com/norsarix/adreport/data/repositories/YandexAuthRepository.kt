@@ -23,7 +23,7 @@ class YandexAuthRepository(private val context: Context,
             // The account id is replaced by the response id before saving. A later failure leaves
             // the account partly updated.
             account.id = result.id
-            account.setEmail(result.defaultEmail)
+            account.email = result.defaultEmail
             account.displayName = result.realName
             storageRepository.saveAccount(account)
             result

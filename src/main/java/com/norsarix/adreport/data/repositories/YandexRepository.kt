@@ -33,11 +33,11 @@ class YandexRepository(
     override suspend fun generateMainReport(): MainReport? {
         // Starting at the beginning of last month means the response covers both this month and
         // last month in full.
-        val dateRange = DateRange(DateRangeType.CUSTOM, ReportDateBody.lastMonthStartDate, ReportDateBody.todayDate)
+        val dateRange = DateRange(DateRangeType.CUSTOM, ReportDateBody.getLastMonthStartDate(), ReportDateBody.getTodayDate())
         return try {
             val response = yandexApi.generateReport(
-                dates = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
-                groupByCaptionPlacementBlockName = null
+                periods = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
+                entityFields = null
             )
             response.toMainReport()
         } catch (e: Exception) {
@@ -51,8 +51,8 @@ class YandexRepository(
     override suspend fun generateAdBlocksReport(dateRange: DateRange): BaseReport? {
         return try {
             val response = yandexApi.generateReport(
-                dates = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
-                groupByCaptionPlacementBlockName = listOf("block_caption", "complex_block_id")
+                periods = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
+                entityFields = listOf("block_caption", "complex_block_id")
             )
             response.toBaseReport(dateRange, ReportType.ADBLOCKS)
         } catch (e: Exception) {
@@ -64,8 +64,8 @@ class YandexRepository(
     override suspend fun generateSitesAndAppsReport(dateRange: DateRange): BaseReport? {
         return try {
             val response = yandexApi.generateReport(
-                dates = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
-                groupByCaptionPlacementBlockName = listOf("page_caption", "page_id")
+                periods = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
+                entityFields = listOf("page_caption", "page_id")
             )
             response.toBaseReport(dateRange, ReportType.SITES_AND_APPS)
         } catch (e: Exception) {
@@ -77,8 +77,8 @@ class YandexRepository(
     override suspend fun generateCountriesReport(dateRange: DateRange): BaseReport? {
         return try {
             val response = yandexApi.generateReport(
-                dates = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
-                groupByDateOrPlacement = listOf("date|day", "geo|country")
+                periods = listOf(dateRange.toStartDate(), dateRange.toEndDate()),
+                dimensionFields = listOf("date|day", "geo|country")
             )
             response.toBaseReport(dateRange, ReportType.COUNTRIES).apply {
                 // Country rows carry no caption, so the geo id is shown as the name.
@@ -91,7 +91,7 @@ class YandexRepository(
     }
 
     private fun ReportResponseBody.toBaseReport(dateRange: DateRange, type: ReportType): BaseReport {
-        val baseReport = BaseReport(dateRange = dateRange, reportType = type)
+        val baseReport = BaseReport(dateRange = dateRange, type = type)
         val currencyLabel = data.getCurrency()
         data.points.forEach {
             baseReport.adBlocks.add(it.toAdBlock(currencyLabel))

@@ -159,14 +159,14 @@ class YandexAds(private val activity: Activity, val logger: Logger) : Ads() {
         } catch (e: Exception) { logger.e(e) }
     }
 
-    override fun loadInterstitial() = try {
+    override fun loadInterstitial() { try {
         // Skips the request while an ad is already loaded; does nothing if initInterstitial or
         // loadAndShowInterstitial has not created the ad yet.
         if(interstitialAd?.isLoaded != true) {
             val isDark = isDarkTheme()
             interstitialAd?.loadAd(AdRequest.Builder().setPreferredTheme(if(isDark) AdTheme.DARK else AdTheme.LIGHT).build())
         }
-    } catch (e: Exception) { logger.e(e) }
+    } catch (e: Exception) { logger.e(e) } }
 
     override fun showInterstitial() {
         try {
@@ -257,13 +257,13 @@ class YandexAds(private val activity: Activity, val logger: Logger) : Ads() {
         } catch (e: Exception) { logger.e(e) }
     }
 
-    override fun loadRewarded() = try {
+    override fun loadRewarded() { try {
         // Does nothing until initRewarded has created the ad; an already loaded ad is kept.
         if(rewardedAd?.isLoaded != true) {
             val isDark = isDarkTheme()
             rewardedAd?.loadAd(AdRequest.Builder().setPreferredTheme(if(isDark) AdTheme.DARK else AdTheme.LIGHT).build())
         }
-    } catch (e: Exception) { logger.e(e) }
+    } catch (e: Exception) { logger.e(e) } }
 
     override fun showRewarded() {
         try {

@@ -59,7 +59,7 @@ class GoogleAuth(
 
         // Sign-out only runs while connected; otherwise nothing happens.
         if (apiClient?.isConnected == true) {
-            Auth.GoogleSignInApi.signOut(apiClient)
+            Auth.GoogleSignInApi.signOut(apiClient!!)
 
             apiClient?.disconnect()
         }

@@ -14,7 +14,7 @@ interface YandexApi {
     @Query("field") fields: List<String> = listOf("partner_wo_nds", "shows", "hits", "clicks_direct"),
     @Query("stat_type") statType: String = "main",
     @Query("dimension_field") dimensionFields: List<String> = listOf("date|day"),
-    @Query("entity_field") entityFields: List<String> = listOf("block_caption")
+    @Query("entity_field") entityFields: List<String>? = listOf("block_caption")
   ): ReportResponseBody
 
   companion object {

@@ -45,7 +45,7 @@ class AlertsActivity : BaseActivity() {
         runOneBackgroundJob {
             // Only GOOGLE accounts fetch alerts. A null result becomes an empty list, so alerts is
             // never null when the main job below reads it.
-            alerts = if (storageRepository.currentAccount?.authType == AuthType.GOOGLE) injection.adsenseRepository.getAlerts() ?: emptyList() else emptyList()
+            alerts = if (storageRepository.getCurrentAccount()?.authType == AuthType.GOOGLE) injection.adsenseRepository.getAlerts() ?: emptyList() else emptyList()
             runMainJob {
                 adapter = AlertsAdapter(alerts!!)
                 rvAlerts.adapter = adapter

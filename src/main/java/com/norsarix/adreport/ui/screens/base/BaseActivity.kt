@@ -66,7 +66,7 @@ open class BaseActivity : AppCompatActivity(),
     private val uiJob = Job()
     private val uiScope = CoroutineScope(Dispatchers.Main + uiJob)
 
-    protected val injection = MainApplication.getInjection()
+    protected val injection = MainApplication.injection
     protected val localStorage = injection.localStorage
     protected val storageRepository = injection.storageRepository
     protected val reportRepository = injection.reportRepository
@@ -240,7 +240,7 @@ open class BaseActivity : AppCompatActivity(),
      */
     internal fun initAvatarsList() {
         val accountsList = ArrayList<UserAccount>()
-        val accountsData = storageRepository.accounts
+        val accountsData = storageRepository.getAccounts()
         accountsList.addAll(accountsData.accounts)
         // A blank UserAccount with a null id is always appended last, so the menu ends with the
         // "add account" entry even when no accounts are stored.
@@ -317,7 +317,7 @@ open class BaseActivity : AppCompatActivity(),
             SelectDialogFragment.launch(
                 activity = this,
                 title = getString(R.string.label_account_type),
-                values = accountsNames
+                items = accountsNames
             ) {
                 // The chosen index maps back into the filtered accounts list, which has the same
                 // order as accountsNames.
@@ -389,7 +389,7 @@ open class BaseActivity : AppCompatActivity(),
                     listener?.onChange()
                 }
             },
-            onError = { showToast(it) })
+            onFailure = { showToast(it) })
 
         yandexAuth?.onActivityResult(
             requestCode,
@@ -402,7 +402,7 @@ open class BaseActivity : AppCompatActivity(),
                     listener?.onChange()
                 }
             },
-            onError = { showToast(it) })
+            onFailure = { showToast(it) })
     }
 
     private fun getGoogleSessionInfo(account: UserAccount, onSuccess: () -> Unit) {

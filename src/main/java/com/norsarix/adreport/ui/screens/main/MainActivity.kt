@@ -60,11 +60,11 @@ class MainActivity : BaseActivity() {
 
         // Switching accounts reloads the report, so the tabs never keep the previous account's
         // figures.
-        setListener(object : OnChangeAccountListener {
+        listener = object : OnChangeAccountListener {
             override fun onChange() {
                 refreshReport()
             }
-        })
+        }
     }
 
     private fun initPager() {
@@ -84,7 +84,7 @@ class MainActivity : BaseActivity() {
         // The pager stays hidden while loading, so stale pages are not shown next to the spinner.
         progressBar.visibility = View.VISIBLE
         viewPager.visibility = View.GONE
-        getReportRepository().generateMainReport(this) {
+        reportRepository.generateMainReport(this) {
             this.report = it
             progressBar.visibility = View.GONE
             viewPager.visibility = View.VISIBLE
@@ -129,8 +129,8 @@ class MainActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Back closes an open drawer before it counts toward leaving the screen.
-        if (getDrawer()?.isDrawerOpen(Gravity.START) == true) {
-            getDrawer()?.closeDrawer(Gravity.START)
+        if (drawer?.isDrawerOpen(Gravity.START) == true) {
+            drawer?.closeDrawer(Gravity.START)
         } else {
             // Since exitTime starts at 0, the first press always shows the toast. A second press
             // within 2000 ms leaves the screen.

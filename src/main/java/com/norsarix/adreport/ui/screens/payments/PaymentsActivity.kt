@@ -45,7 +45,7 @@ class PaymentsActivity : BaseActivity() {
         layoutEmpty.visibility = View.GONE
         progressBar.visibility = View.VISIBLE
         runOneBackgroundJob {
-            val account = storageRepository.currentAccount
+            val account = storageRepository.getCurrentAccount()
             // Payments are only available for Google accounts
             val payments: List<PaymentBody> = when (account?.authType) {
                 // A null result from the repository counts as no payments, so the empty layout

@@ -42,11 +42,11 @@ class ReportActivity : BaseActivity() {
      * Starts with today's range; refreshReport replaces this whole object, so the pager must be
      * rebuilt to show new data.
      */
-    var report = BaseReport(toDateRange(dateRangeType))
+    var report = BaseReport(dateRangeType.toDateRange())
     /**
      * Search text changes are sent to every listener here.
      */
-    var listeners: List<ReportFragment.OnFilterListener> = mutableListOf()
+    var listeners: MutableList<ReportFragment.OnFilterListener> = mutableListOf()
     var filterText: String? = null
 
     @Suppress("DEPRECATION")
@@ -74,11 +74,11 @@ class ReportActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        setListener(object : OnChangeAccountListener {
+        listener = object : OnChangeAccountListener {
             override fun onChange() {
                 refreshReport()
             }
-        })
+        }
     }
 
     private fun initData() {
@@ -112,12 +112,12 @@ class ReportActivity : BaseActivity() {
                     // until the picker returns both dates.
                     txtPeriod.text = getString(R.string.label_custom_period)
                     DateDialogPicker().show(this, null) { from, to ->
-                        report.dateRange = toDateRange(type, from, to)
+                        report.dateRange = type.toDateRange(from, to)
                         txtPeriod.text = report.dateRange.toString()
                         refreshReport()
                     }
                 } else {
-                    report.dateRange = toDateRange(type)
+                    report.dateRange = type.toDateRange()
                     txtPeriod.text = getString(type.title)
                     refreshReport()
                 }
@@ -132,7 +132,7 @@ class ReportActivity : BaseActivity() {
         // loading.
         progressBar.visibility = View.VISIBLE
         viewPager.visibility = View.GONE
-        getReportRepository().generateBaseReport(this, report.dateRange, type, true) {
+        reportRepository.generateBaseReport(this, report.dateRange, type, true) {
             // The loaded report gets a sum entry labelled from resources and becomes the report
             // used by all tabs.
             report = it.addSumValue(getString(R.string.label_sum))

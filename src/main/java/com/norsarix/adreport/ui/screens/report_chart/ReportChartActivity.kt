@@ -106,7 +106,7 @@ class ReportChartActivity : BaseActivity() {
     fun refreshReport() {
         // The loading state is cleared only inside the repository callback.
         reportChart.apply { setLoading(true) }
-        getReportRepository().generateBaseReport(this, report.dateRange, report.type, false) {
+        reportRepository.generateBaseReport(this, report.dateRange, report.type, false) {
             // The filtered result replaces the report, so later metric changes redraw it without
             // fetching again.
             report = it

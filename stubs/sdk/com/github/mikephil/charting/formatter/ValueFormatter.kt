@@ -1,0 +1,9 @@
+// Stand-in for the chart library (com.github.mikephil.charting), a renderer that is not rebuilt here: the chart
+// keeps the data, formatter and marker it is given and draws nothing. See README.
+package com.github.mikephil.charting.formatter
+
+import com.github.mikephil.charting.components.AxisBase
+
+abstract class ValueFormatter {
+    open fun getAxisLabel(value: Float, axis: AxisBase): String = value.toString()
+}
