@@ -88,7 +88,7 @@ class AppInjection(context: Context) {
 
         // Retrofit requires each base URL to end with a slash.
         googleAuthRetrofit = Retrofit.Builder()
-            .baseUrl("https://www.googleapis.com/oauth2/")
+            .baseUrl(baseUrl("https://www.googleapis.com/oauth2/"))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -97,27 +97,27 @@ class AppInjection(context: Context) {
         // bodies. EnumConverterFactory therefore serves the conversions Moshi does not, such as
         // string values for query parameters.
         admobRetrofit = Retrofit.Builder()
-            .baseUrl("https://admob.googleapis.com/v1/")
+            .baseUrl(baseUrl("https://admob.googleapis.com/v1/"))
             .client(okHttpGoogleClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addConverterFactory(EnumConverterFactory())
             .build()
 
         adsenseRetrofit = Retrofit.Builder()
-            .baseUrl("https://adsense.googleapis.com/v2/")
+            .baseUrl(baseUrl("https://adsense.googleapis.com/v2/"))
             .client(okHttpGoogleClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addConverterFactory(EnumConverterFactory())
             .build()
 
         yandexAuthRetrofit = Retrofit.Builder()
-            .baseUrl("https://login.yandex.ru/")
+            .baseUrl(baseUrl("https://login.yandex.ru/"))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
 
         yandexRetrofit = Retrofit.Builder()
-            .baseUrl("https://partner2.yandex.ru/api/statistics2/")
+            .baseUrl(baseUrl("https://partner2.yandex.ru/api/statistics2/"))
             .client(okHttpYandexClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -158,4 +158,11 @@ class AppInjection(context: Context) {
     internal fun provideStorageRepository(): StorageRepository = storageRepository
 
     internal fun provideGoogleAuthRetrofit(): Retrofit = googleAuthRetrofit
+
+    /**
+     * With the system property adreport.api.server set (for example http://127.0.0.1:8090/), every API goes to
+     * that server, under a path named after its original host. Unset, the URL stays as written.
+     */
+    private fun baseUrl(url: String): String =
+        System.getProperty("adreport.api.server")?.let { url.replace("https://", it.trimEnd('/') + "/") } ?: url
 }
