@@ -12,6 +12,9 @@ import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.norsarix.adreport.ui.screens.main.MainActivity
+import org.robolectric.Robolectric
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.google.android.material.navigation.NavigationView
@@ -85,6 +88,15 @@ object ServerData {
         return sum
     }
 
+    /** AdSense and AdMob together, as the app merges them for a Google user. */
+    fun googleFigures(user: JSONObject, days: List<LocalDate>, unit: (JSONObject) -> Boolean = { true }): LongArray {
+        val sum = LongArray(3)
+        for (service in listOf("adsense", "admob")) if (!user.isNull(service))
+            for ((_, u) in units(service, user.getString(service))) if (unit(u))
+                figures(u, days).forEachIndexed { i, v -> sum[i] += v }
+        return sum
+    }
+
     fun days(from: LocalDate, to: LocalDate) = generateSequence(from) { it.plusDays(1) }.takeWhile { !it.isAfter(to) }.toList()
 
     fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
@@ -143,6 +155,35 @@ fun chooseInDialog(title: String) {
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Earnings, impressions, clicks and CPMV of [f] as the app writes them, in dollars. */
+fun usd(f: LongArray) = listOf("$%.2f".format(f[0] / 100.0), f[1].toString(), f[2].toString(),
+    "$%.2f".format(if (f[1] == 0L) 0.0 else Math.round(f[0] * 1000.0 / f[1]) / 100.0))
+
+/** The home screen's rows on each metric tab. */
+fun homeRows(activity: MainActivity): List<List<String>> {
+    waitUntil("the home report") { activity.findViewById<View>(R.id.pager_tabs).visibility == View.VISIBLE }
+    val pager = activity.findViewById<ViewPager2>(R.id.pager_tabs)
+    return (0 until pager.adapter!!.itemCount).map { tab ->
+        pager.setCurrentItem(tab, false)
+        layout(activity)
+        rows(activity.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView().findViewById(R.id.rv_items))
+    }
+}
+
+/** The home screen, with [users] signed in one after the other through the drawer. */
+fun home(vararg users: JSONObject): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    for (user in users) {
+        val before = MainApplication.injection.storageRepository.getAccounts().accounts.size
+        signInGoogle(activity, user)
+        waitUntil("${user.getString("email")} signed in") {
+            MainApplication.injection.storageRepository.getAccounts().accounts.size > before &&
+                drawerAccounts(activity).any { it.first == user.getString("email") }
+        }
+    }
+    return activity
+}
 
 /** The rows of a list as "title|amount" (or "title|message") texts, as shown. */
 fun rows(list: RecyclerView): List<String> {
