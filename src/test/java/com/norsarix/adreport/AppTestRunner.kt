@@ -12,7 +12,9 @@ import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
+import com.norsarix.adreport.models.types.MetricsType
 import com.norsarix.adreport.ui.screens.main.MainActivity
 import org.robolectric.Robolectric
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -163,12 +165,14 @@ fun usd(f: LongArray) = listOf("$%.2f".format(f[0] / 100.0), f[1].toString(), f[
 /** The home screen's rows on each metric tab. */
 fun homeRows(activity: MainActivity): List<List<String>> {
     waitUntil("the home report") { activity.findViewById<View>(R.id.pager_tabs).visibility == View.VISIBLE }
-    val pager = activity.findViewById<ViewPager2>(R.id.pager_tabs)
-    return (0 until pager.adapter!!.itemCount).map { tab ->
-        pager.setCurrentItem(tab, false)
-        layout(activity)
-        rows(activity.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView().findViewById(R.id.rv_items))
-    }
+    return (0 until MetricsType.values().size).map { tab -> rows(page(activity, tab).findViewById(R.id.rv_items)) }
+}
+
+/** The page of a metric tab, as the pager shows it. */
+fun page(activity: FragmentActivity, tab: Int): View {
+    activity.findViewById<ViewPager2>(R.id.pager_tabs).setCurrentItem(tab, false)
+    layout(activity)
+    return activity.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView()
 }
 
 /** The home screen, with [users] signed in one after the other through the drawer. */
@@ -181,6 +185,7 @@ fun home(vararg users: JSONObject): MainActivity {
             MainApplication.injection.storageRepository.getAccounts().accounts.size > before &&
                 drawerAccounts(activity).any { it.first == user.getString("email") }
         }
+        waitUntil("the report of ${user.getString("email")}") { activity.findViewById<View>(R.id.pager_tabs).visibility == View.VISIBLE }
     }
     return activity
 }

@@ -26,8 +26,7 @@ class MainActivityTest {
         layout(activity)
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
         assertEquals(MetricsType.values().map { activity.getString(it.title) }, (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
-        val fragment = activity.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
-        assertEquals(View.VISIBLE, fragment.findViewById<View>(R.id.layout_empty).visibility)
+        assertEquals(View.VISIBLE, page(activity, 0).findViewById<View>(R.id.layout_empty).visibility)
 
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(GravityCompat.START, false)
