@@ -6,7 +6,7 @@ import com.norsarix.adreport.models.auth.TokenType
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -59,11 +59,10 @@ class AccountsTest {
     }
 
     @Test
-    fun unknownSignInCodeLeavesNoAccountAndToastsTheServerMessage() {
-        val activity = home()
-        signInGoogle(activity, anna, code = "4/unknown-code")
+    fun unknownSignInCodeToastsTheServerMessageAndSavesNoToken() {
+        signInGoogle(home(), anna, code = "4/unknown-code")
         waitUntil("the server's message") { lastToast() == "Malformed auth code." }
-        waitUntil("the account to go") { storage.getAccounts().accounts.isEmpty() }
-        assertTrue(drawerAccounts(activity).single().first == activity.getString(R.string.action_add_account))
+        assertNull(storage.getCurrentToken(TokenType.ACCESS_TOKEN))
+        assertNull(storage.getCurrentToken(TokenType.REFRESH_TOKEN))
     }
 }

@@ -41,8 +41,6 @@ class GoogleTokenInterceptor(
                 responseRefreshToken.body()!!.accessToken.also {
                     provideStorageRepository().saveCurrentToken(TokenType.ACCESS_TOKEN, it)
                 }
-                // OkHttp refuses a second proceed() while the first response is still open.
-                response.close()
                 return chain.proceed(addAccessToken(builder, responseRefreshToken.body()!!.accessToken).build())
             }
         }

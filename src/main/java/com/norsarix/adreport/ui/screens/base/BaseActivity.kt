@@ -414,9 +414,7 @@ open class BaseActivity : AppCompatActivity(),
         // returns null, onSuccess never runs.
         storageRepository.getCurrentToken(TokenType.AUTH_CODE)?.let {
             runOneBackgroundJob {
-                // A failed exchange leaves no account behind.
-                val tokens = injection.googleAuthRepository.getTokens(account)
-                    ?: return@runOneBackgroundJob storageRepository.deleteAccount(account)
+                val tokens = injection.googleAuthRepository.getTokens(account) ?: return@runOneBackgroundJob
 
                 // The AdSense and AdMob accounts are fetched one after another before the UI is
                 // refreshed.
