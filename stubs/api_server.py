@@ -11,7 +11,8 @@ Each is served under a path named after its original host:
 Its users, sign-in codes, tokens and accounts live in api_data.json beside it. It issues Google access and refresh
 tokens and checks a token on every call. Every report is computed from per-day figures: each ad unit (or Yandex
 block) has, per country, a list of [earnings, impressions, clicks(, hits)] that repeats over the days, the figure of
-a date being entry (days since 1970-01-01) % length. Standard library only.
+a date being entry (days since 1970-01-01) % length. AdSense and AdMob rows leave out days without events.
+Standard library only.
 
   python3 stubs/api_server.py [--port N] [--data FILE]     (port 0 picks a free one; prints "listening on PORT")
 """
@@ -115,11 +116,15 @@ def oauth_token(store, form):
 # ---------- AdSense and AdMob: facts, one per ad unit, country and day ----------
 
 def facts(units, start, end):
-    """Yields (dimension values, [earnings, impressions, clicks]) for every unit, country and day."""
+    """Yields (dimension values, [earnings, impressions, clicks]) for every unit, country and day with events. A unit
+    with "active_days_ago": [first, last] has events only from that many days before today to that many; as in the
+    real APIs, a day without events has no row."""
     for parent, unit in units:
+        first, last = unit.get("active_days_ago", [None, None])
         for country, daily in sorted(unit["daily"].items()):
             for day in days(start, end):
-                yield parent, unit, country, day, figure(daily, day)
+                if first is None or last <= (datetime.date.today() - day).days <= first:
+                    yield parent, unit, country, day, figure(daily, day)
 
 
 def group(rows, dimensions, metrics, dimension_value, metric_names):

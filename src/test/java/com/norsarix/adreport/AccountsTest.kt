@@ -3,12 +3,14 @@ package com.norsarix.adreport
 import android.view.View
 import android.widget.TextView
 import com.norsarix.adreport.models.auth.TokenType
+import com.norsarix.adreport.ui.screens.main.MainActivity
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 
 @RunWith(AppTestRunner::class)
 class AccountsTest {
@@ -56,6 +58,19 @@ class AccountsTest {
         assertEquals(listOf(anna.getString("email") to "\u2b24", activity.getString(R.string.action_add_account) to ""),
             drawerAccounts(activity))
         assertEquals(anna.getString("email"), activity.findViewById<TextView>(R.id.txt_nav_email).text.toString())
+    }
+
+    @Test
+    fun aDialogOpenWhenTheScreenIsRecreatedClosesInsteadOfIgnoringItsButtons() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tapDrawerItem(controller.get(), controller.get().getString(R.string.action_add_account))
+        controller.get().findViewById<View>(R.id.img_logout).performClick()
+        idle()
+        val fragments = { controller.get().supportFragmentManager.fragments.map { it.javaClass.simpleName } }
+        assertEquals(listOf("SelectDialogFragment", "ConfirmDialogFragment"), fragments().filter { it.endsWith("DialogFragment") })
+        controller.recreate()
+        idle()
+        assertEquals(listOf<String>(), fragments().filter { it.endsWith("DialogFragment") })
     }
 
     @Test

@@ -74,13 +74,14 @@ object ServerData {
     fun yandexBlocks(user: JSONObject) =
         objects(user.getJSONArray("pages")).flatMap { p -> objects(p.getJSONArray("blocks")).map { p to it } }
 
-    /** Earnings in cents, impressions and clicks of a unit over the days, in the countries that pass [country]. */
+    /** Earnings in cents, impressions and clicks of a unit over the days it is active, in the countries that pass [country]. */
     fun figures(unit: JSONObject, days: List<LocalDate>, country: (String) -> Boolean = { true }): LongArray {
         val sum = LongArray(3)
         val daily = unit.getJSONObject("daily")
+        val active = unit.optJSONArray("active_days_ago")
         for (code in daily.keys()) if (country(code)) {
             val list = daily.getJSONArray(code)
-            for (day in days) {
+            for (day in days) if (active == null || (LocalDate.now().toEpochDay() - day.toEpochDay()).let { active.getInt(1) <= it && it <= active.getInt(0) }) {
                 val f = list.getJSONArray((day.toEpochDay() % list.length()).toInt())
                 sum[0] += Math.round(f.getDouble(0) * 100)
                 sum[1] += f.getLong(1)

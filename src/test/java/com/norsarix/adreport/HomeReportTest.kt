@@ -24,6 +24,15 @@ class HomeReportTest {
     }
 
     @Test
+    fun daysWithoutActivityHaveNoRowsAndCountAsZero() {
+        // Lena's AdSense and AdMob units were active yesterday only
+        val lena = ServerData.googleUser(2)
+        val activity = home(lena)
+        val expected = homePeriods().map { (label, days) -> activity.getString(label) to usd(ServerData.googleFigures(lena, days)) }
+        assertEquals((0..3).map { tab -> expected.map { "${it.first}|${it.second[tab]}" } }, homeRows(activity))
+    }
+
+    @Test
     fun expiredAccessTokenIsRefreshedSavedAndTheRequestRetriedOnce() {
         val activity = home(anna)
         storage.saveCurrentToken(TokenType.ACCESS_TOKEN, "ya29.expired-anna")

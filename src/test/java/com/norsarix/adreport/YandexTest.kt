@@ -1,8 +1,11 @@
 package com.norsarix.adreport
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import com.norsarix.adreport.ui.screens.main.MainActivity
 import com.norsarix.adreport.ui.screens.payments.PaymentsActivity
+import com.yandex.authsdk.YandexAuthSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,6 +57,18 @@ class YandexTest {
         val payments = Robolectric.buildActivity(PaymentsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         waitUntil("the payments") { payments.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
         assertEquals(View.VISIBLE, payments.findViewById<View>(R.id.layout_empty).visibility)
+    }
+
+    @Test
+    fun signInFinishingAfterTheScreenIsRecreatedStillAddsTheAccount() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tapDrawerItem(controller.get(), controller.get().getString(R.string.action_add_account))
+        chooseInDialog("YANDEX")
+        val started = shadowOf(controller.get()).nextStartedActivityForResult
+        controller.recreate()
+        shadowOf(controller.get()).callOnActivityResult(started.requestCode, Activity.RESULT_OK,
+            Intent().putExtra(YandexAuthSdk.EXTRA_TOKEN, ivan.getJSONArray("tokens").getString(0)))
+        waitUntil("the Yandex account") { storage.getCurrentAccount()?.id == ivan.getString("id") }
     }
 
     @Test

@@ -151,19 +151,18 @@ class AdmobRepository(
 
     private fun getAdmobMainReport(rows: List<ReportRowBody>): MainReport {
         val currency = getCurrency(rows)
-        // Keeps the yyyyMM prefix of each row date, in row order, so the first entry is the
-        // earliest month and the last is the latest. A date shorter than six characters throws
-        // here.
-        val lastMonthsList = rows.mapNotNull { it.row?.dimensionValues?.date?.value?.substring(0, 6) }.distinct()
+        // The yyyyMM of last month and of this month, the months that the request covers
+        val lastMonthsList = listOf(ReportDateBody.getLastMonthStartDate(), ReportDateBody.getTodayDate())
+            .map { String.format(Locale.US, "%d%02d", it.year, it.month) }
 
-        // The last row carrying data is today, the row before it is yesterday
-        val todayIndex = rows.indexOfLast { it.row != null }
-        // Needs at least two rows with data; otherwise an index becomes -1, the lookup throws, and
-        // generateMainReport returns null through its catch.
-        val today = toReportMetrics(rows[todayIndex], currency)
-        val yesterday = toReportMetrics(rows[todayIndex - 1], currency)
-        // If the rows span only one month, the first and last prefixes match and this month and
-        // last month get the same totals.
+        // The rows of today's and yesterday's dates; a day without activity has no row, so its
+        // figures are zero.
+        val dayRow = { date: ReportDateBody ->
+            val day = String.format(Locale.US, "%d%02d%02d", date.year, date.month, date.day)
+            rows.lastOrNull { it.row?.dimensionValues?.date?.value == day } ?: ReportRowBody(null, null)
+        }
+        val today = toReportMetrics(dayRow(ReportDateBody.getTodayDate()), currency)
+        val yesterday = toReportMetrics(dayRow(ReportDateBody.getAddedDate(days = -1)), currency)
         val currentMonth = rows.filter {
             it.row?.dimensionValues?.date?.value?.startsWith(lastMonthsList.last()) == true
         }.let { currentMonthRows ->

@@ -6,6 +6,7 @@ import com.norsarix.adreport.data.remote.api.AdsenseApi
 import com.norsarix.adreport.data.remote.body.admob.ReportDateBody
 import com.norsarix.adreport.data.remote.body.adsense.AlertBody
 import com.norsarix.adreport.data.remote.body.adsense.CellBody
+import com.norsarix.adreport.data.remote.body.adsense.CellsRowBody
 import com.norsarix.adreport.data.remote.body.adsense.PaymentBody
 import com.norsarix.adreport.data.remote.body.adsense.ReportResponseBody
 import com.norsarix.adreport.extensions.roundTo
@@ -184,25 +185,28 @@ class AdsenseRepository(private val localStorage: LocalStorage,
 
         val rows = result.rows ?: listOf()
         val currency = getCurrency(result)
-        // distinct "yyyy-MM" prefixes of the row dates, oldest first
-        val months = rows.mapNotNull { it.cells[0].value?.substringBeforeLast("-") }.distinct()
+        // "yyyy-MM" of last month and of this month, the months that the request covers
+        val months = listOf(ReportDateBody.getLastMonthStartDate(), ReportDateBody.getTodayDate())
+                .map { String.format(Locale.US, "%d-%02d", it.year, it.month) }
 
         // Cells follow the request order: 0 is DATE, then earnings, impressions and clicks at 1 to
-        // 3. With fewer than two rows, the indexing below throws and the caller returns null.
-        val todayIndex = rows.indexOfLast { it.cells.isNotEmpty() }
-        val todayData = rows[todayIndex]
+        // 3. A day without activity has no row, so its figures are zero.
+        val dayData = { date: ReportDateBody ->
+            val day = String.format(Locale.US, "%d-%02d-%02d", date.year, date.month, date.day)
+            rows.lastOrNull { it.cells[0].value == day } ?: CellsRowBody(List(4) { CellBody(null) })
+        }
+        val todayData = dayData(ReportDateBody.getTodayDate())
 
         val today = ReportMetrics(todayData.cells[1].value?.toDoubleOrNull()?.roundTo(2) ?: .0,
                 todayData.cells[2].value?.toIntOrNull() ?: 0,
                 todayData.cells[3].value?.toIntOrNull() ?: 0, currency = currency)
 
-        val yesterdayData = rows[todayIndex - 1]
+        val yesterdayData = dayData(ReportDateBody.getAddedDate(days = -1))
         val yesterday = ReportMetrics(yesterdayData.cells[1].value?.toDoubleOrNull()?.roundTo(2) ?: .0,
                 yesterdayData.cells[2].value?.toIntOrNull() ?: 0,
                 yesterdayData.cells[3].value?.toIntOrNull() ?: 0, currency = currency)
 
-        // months.last() is the current month and months.first() is last month; if every row falls
-        // in one month, both totals cover the same rows.
+        // months.last() is the current month and months.first() is last month.
         val thisMonthData = rows.filter { it.cells[0].value?.startsWith(months.last()) == true }
         // Earnings are rounded per row before summing, so a total can differ by a few cents from
         // rounding the sum.

@@ -40,9 +40,12 @@ class YandexAuth(
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, onSuccess: (account: UserAccount) -> Unit, onFailure: (message: String) -> Unit) {
         if (requestCode == REQUEST_LOGIN_SDK) {
+            // A recreated activity has a new YandexAuth, whose SDK is not created yet.
+            if (sdk == null) init()
             try {
-                // A YandexAuthException from extraction goes to onFailure instead.
-                val token = sdk?.extractToken(resultCode, data);
+                // A YandexAuthException from extraction goes to onFailure instead; a cancelled
+                // sign-in has no token and reports neither.
+                val token = sdk?.extractToken(resultCode, data) ?: return
                 // This account has no id and keeps only the token, under AUTH_CODE.
                 userAccount = UserAccount(authType = AuthType.YANDEX)
                     .apply { setToken(TokenType.AUTH_CODE, token?.value) }

@@ -11,6 +11,13 @@ class ConfirmDialogFragment : DialogFragment() {
     private lateinit var title: String
     private var listener: OnClickDialogListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored with its activity, the dialog has lost its listener: it closes rather than
+        // show buttons that do nothing.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // getString with a default also returns "" when the key holds null, so a null title shows
         // an empty message.

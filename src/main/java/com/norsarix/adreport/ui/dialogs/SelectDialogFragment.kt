@@ -10,6 +10,13 @@ class SelectDialogFragment : DialogFragment() {
 
     private var listener: OnClickDialogListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored with its activity, the dialog has lost its listener: it closes rather than
+        // show buttons that do nothing.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val title = arguments?.getString(PARAM_TITLE)
         val items = arguments?.getStringArray(PARAM_ITEMS) ?: arrayOf()

@@ -39,6 +39,7 @@ class MainActivity : BaseActivity() {
 
     // Data
     private var report: MainReport = MainReport()
+    private var mediator: TabLayoutMediator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,10 +73,12 @@ class MainActivity : BaseActivity() {
         // reassigning `report` alone would not update pages that already exist.
         this.viewPager.adapter = MainTabAdapter(this, this.report)
 
-        TabLayoutMediator(tabLayout, viewPager) { tab: TabLayout.Tab, i: Int ->
+        // The previous mediator is detached, so its tab and page listeners do not pile up.
+        mediator?.detach()
+        mediator = TabLayoutMediator(tabLayout, viewPager) { tab: TabLayout.Tab, i: Int ->
             tab.text = getTabName(i)
             viewPager.setCurrentItem(tab.position, true)
-        }.attach()
+        }.apply { attach() }
     }
 
     // ========== REPORTS ==========

@@ -48,6 +48,7 @@ class ReportActivity : BaseActivity() {
      */
     var listeners: MutableList<ReportFragment.OnFilterListener> = mutableListOf()
     var filterText: String? = null
+    private var mediator: TabLayoutMediator? = null
 
     @Suppress("DEPRECATION")
     companion object {
@@ -94,10 +95,12 @@ class ReportActivity : BaseActivity() {
         // Each call makes a new adapter around the current report; earlier adapters keep the
         // report they were built with.
         viewPager.adapter = ReportTabAdapter(this, report)
-        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+        // The previous mediator is detached, so its tab and page listeners do not pile up.
+        mediator?.detach()
+        mediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text = getTabName(position)
             viewPager.setCurrentItem(tab.position, true)
-        }.attach()
+        }.apply { attach() }
     }
 
     private fun initDateRange() {

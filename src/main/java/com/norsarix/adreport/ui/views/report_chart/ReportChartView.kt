@@ -21,7 +21,6 @@ import com.norsarix.adreport.models.BaseReport
 import com.norsarix.adreport.models.types.MetricsType
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.math.abs
 
 /**
  * Line chart of one metric across a report's ad blocks, with a loading spinner and a no-data
@@ -118,7 +117,8 @@ class ReportChartView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      */
     private fun BaseReport.toXDateFormat() = when {
         dateRange.endDate.year - dateRange.startDate.year > 1 -> "yyyy"
-        abs(dateRange.endDate.month - dateRange.startDate.month) > 2 -> "MMM"
+        (dateRange.endDate.year - dateRange.startDate.year) * 12 +
+                dateRange.endDate.month - dateRange.startDate.month > 2 -> "MMM"
         else -> "dd.MM"
     }
 
