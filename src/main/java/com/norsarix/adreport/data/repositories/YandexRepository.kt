@@ -104,10 +104,10 @@ class YandexRepository(
         val points = data.points
         // Distinct months in point order. The last entry is the current month and the one before
         // it is the previous month.
-        val dates = points.mapNotNull { it.dateOf() }.distinct()
+        val months = points.mapNotNull { it.monthOf() }.distinct()
         val lastPointIndex = points.lastIndex
-        val lastDateIndex = dates.lastIndex
-        val beforeLastDateIndex = lastDateIndex - 1
+        val lastMonthIndex = months.lastIndex
+        val beforeLastMonthIndex = lastMonthIndex - 1
 
         val currencyLabel = data.getCurrency()
 
@@ -126,20 +126,20 @@ class YandexRepository(
             ?.toReportMetrics(currencyLabel) ?: ReportMetrics()
 
         // getOrNull keeps a range with only one month from indexing out of bounds.
-        val lastMonthMetrics = points
-            .filter { it.dateOf() == dates.getOrNull(lastDateIndex) }
+        val thisMonthMetrics = points
+            .filter { it.monthOf() == months.getOrNull(lastMonthIndex) }
             .toReportMetricsSum(currencyLabel)
 
-        val beforeLastMonthMetrics = points
-            .filter { it.dateOf() == dates.getOrNull(beforeLastDateIndex) }
+        val lastMonthMetrics = points
+            .filter { it.monthOf() == months.getOrNull(beforeLastMonthIndex) }
             .toReportMetricsSum(currencyLabel)
 
         return MainReport(
             mutableListOf(
                 ReportPeriodValues(DateRangeType.TODAY, todayMetrics),
                 ReportPeriodValues(DateRangeType.YESTERDAY, yesterdayMetrics),
-                ReportPeriodValues(DateRangeType.THIS_MONTH, lastMonthMetrics),
-                ReportPeriodValues(DateRangeType.LAST_MONTH, beforeLastMonthMetrics)
+                ReportPeriodValues(DateRangeType.THIS_MONTH, thisMonthMetrics),
+                ReportPeriodValues(DateRangeType.LAST_MONTH, lastMonthMetrics)
             )
         )
     }
@@ -149,7 +149,7 @@ class YandexRepository(
      * date shorter than seven characters throws here, and the caller's catch turns that into a
      * null report.
      */
-    private fun PointBody.dateOf() = dimensions.date?.firstOrNull()?.substring(0, 7)
+    private fun PointBody.monthOf() = dimensions.date?.firstOrNull()?.substring(0, 7)
 
     private fun PointBody.toAdBlock(currencyLabel: String): AdBlock {
         // Only the dimension named in the grouping is filled, so the first non-null one wins. The

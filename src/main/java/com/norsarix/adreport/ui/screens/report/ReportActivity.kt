@@ -107,8 +107,8 @@ class ReportActivity : BaseActivity() {
         layoutPeriod.setOnClickListener {
             // Dialog entries follow DateRangeType.values() order, so the picked index maps
             // straight back to a range type.
-            val l = DateRangeType.values().map { getString(it.title) }.toTypedArray()
-            SelectDialogFragment.launch(this, null, l) { index ->
+            val items = DateRangeType.values().map { getString(it.title) }.toTypedArray()
+            SelectDialogFragment.launch(this, null, items) { index ->
                 val type = DateRangeType.values()[index]
                 if (type == DateRangeType.CUSTOM) {
                     // For a custom range the report keeps its previous range and is not reloaded

@@ -52,7 +52,7 @@ class ReportChartView(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
     fun show(report: BaseReport, type: MetricsType) {
         val lineData = report.toLineData(type)
-        val currenCurrency = report.getCurrentCurrency(type)
+        val currentCurrency = report.getCurrentCurrency(type)
         lineChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
         lineChart.xAxis.valueFormatter =
             DateValueFormatter(report, report.toXDateFormat())
@@ -72,7 +72,7 @@ class ReportChartView(context: Context, attrs: AttributeSet) : FrameLayout(conte
             R.layout.view_chart_marker,
             report,
             report.toMarkerDateFormat(),
-            currenCurrency
+            currentCurrency
         ).apply {
             chartView = lineChart
             lineChart.marker = this
