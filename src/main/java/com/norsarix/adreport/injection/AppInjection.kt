@@ -97,27 +97,27 @@ class AppInjection(context: Context) {
         // bodies. EnumConverterFactory therefore serves the conversions Moshi does not, such as
         // string values for query parameters.
         admobRetrofit = Retrofit.Builder()
-            .baseUrl(baseUrl("https://admob.googleapis.com/v1/"))
+            .baseUrl(baseUrl(AdmobApi.BASE_URL))
             .client(okHttpGoogleClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addConverterFactory(EnumConverterFactory())
             .build()
 
         adsenseRetrofit = Retrofit.Builder()
-            .baseUrl(baseUrl("https://adsense.googleapis.com/v2/"))
+            .baseUrl(baseUrl(AdsenseApi.BASE_URL))
             .client(okHttpGoogleClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addConverterFactory(EnumConverterFactory())
             .build()
 
         yandexAuthRetrofit = Retrofit.Builder()
-            .baseUrl(baseUrl("https://login.yandex.ru/"))
+            .baseUrl(baseUrl(YandexAuthApi.BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
 
         yandexRetrofit = Retrofit.Builder()
-            .baseUrl(baseUrl("https://partner2.yandex.ru/api/statistics2/"))
+            .baseUrl(baseUrl(YandexApi.BASE_URL))
             .client(okHttpYandexClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

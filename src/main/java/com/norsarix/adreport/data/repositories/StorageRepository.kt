@@ -1,6 +1,7 @@
 package com.norsarix.adreport.data.repositories
 
 import com.squareup.moshi.Moshi
+import com.norsarix.adreport.Constants
 import com.norsarix.adreport.data.remote.ErrorHandler
 import com.norsarix.adreport.models.auth.TokenType
 import com.norsarix.adreport.models.auth.UserAccount
@@ -15,7 +16,7 @@ class StorageRepository(private val filesDir: String,
                         private val errorHandler: ErrorHandler,
                         private val moshi: Moshi) {
 
-    private val accountsFilePath = "$filesDir/accounts.json"
+    private val accountsFilePath = "$filesDir/${Constants.ACCOUNTS_FILE}"
 
     fun getCurrentToken(type: TokenType): String? {
         val token = getCurrentAccount()?.getToken(type)

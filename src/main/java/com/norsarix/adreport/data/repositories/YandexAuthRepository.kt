@@ -19,7 +19,7 @@ class YandexAuthRepository(private val context: Context,
     suspend fun getInfo(account: UserAccount): InfoResponseBody? {
         return try {
             val token = account.getToken(TokenType.AUTH_CODE) ?: return null
-            val result = yandexAuthApi.getInfo("OAuth $token")
+            val result = yandexAuthApi.getInfo("${YandexAuthApi.AUTH_HEADER_VALUE} $token")
             // The account id is replaced by the response id before saving. A later failure leaves
             // the account partly updated.
             account.id = result.id

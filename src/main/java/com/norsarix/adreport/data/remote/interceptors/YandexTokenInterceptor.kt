@@ -1,5 +1,6 @@
 package com.norsarix.adreport.data.remote.interceptors
 
+import com.norsarix.adreport.data.remote.api.YandexApi
 import com.norsarix.adreport.data.repositories.StorageRepository
 import com.norsarix.adreport.models.auth.TokenType
 import com.norsarix.adreport.utils.Logger
@@ -27,8 +28,8 @@ class YandexTokenInterceptor(
         // With no stored token, the original headers go out unchanged.
         if (accessToken != null) {
             // Replacing the header means only one Authorization header is sent.
-            builder.removeHeader("Authorization")
-            builder.addHeader("Authorization", "OAuth $accessToken")
+            builder.removeHeader(YandexApi.AUTH_HEADER_NAME)
+            builder.addHeader(YandexApi.AUTH_HEADER_NAME, "${YandexApi.AUTH_HEADER_VALUE} $accessToken")
         }
         return builder
     }

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.norsarix.adreport.Constants
 import com.norsarix.adreport.R
 import com.norsarix.adreport.models.MainReport
 import com.norsarix.adreport.models.types.MetricsType
@@ -137,7 +138,7 @@ class MainActivity : BaseActivity() {
         } else {
             // Since exitTime starts at 0, the first press always shows the toast. A second press
             // within 2000 ms leaves the screen.
-            if (Date().time - exitTime > 2000) {
+            if (Date().time - exitTime > Constants.EXIT_DELAY) {
                 Toast.makeText(this, getString(R.string.message_exit), Toast.LENGTH_SHORT).show()
                 exitTime = Date().time
             } else {
