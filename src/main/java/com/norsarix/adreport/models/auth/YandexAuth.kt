@@ -48,7 +48,7 @@ class YandexAuth(
                 val token = sdk?.extractToken(resultCode, data) ?: return
                 // This account has no id and keeps only the token, under AUTH_CODE.
                 userAccount = UserAccount(authType = AuthType.YANDEX)
-                    .apply { setToken(TokenType.AUTH_CODE, token?.value) }
+                    .apply { setToken(TokenType.AUTH_CODE, token.value) }
                 onSuccess(userAccount!!)
             } catch (e: YandexAuthException) {
                 // Falls back to an empty message when the exception carries none.

@@ -149,7 +149,7 @@ open class BaseActivity : AppCompatActivity(),
     override fun onBackPressed() {
         drawer?.let {
             // Back closes an open drawer instead of leaving the screen.
-            if (it.isDrawerOpen((GravityCompat.START))) {
+            if (it.isDrawerOpen(GravityCompat.START)) {
                 it.closeDrawer(GravityCompat.START)
                 return
             }

@@ -129,7 +129,6 @@ class MainActivity : BaseActivity() {
 
     // ========== MENU BAR ==========
 
-    @Override
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Back closes an open drawer before it counts toward leaving the screen.

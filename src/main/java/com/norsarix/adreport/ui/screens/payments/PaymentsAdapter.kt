@@ -24,11 +24,9 @@ class PaymentsAdapter(
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder: ViewHolder
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_payment, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -87,7 +87,7 @@ class ReportChartView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     private fun BaseReport.toLineData(metricsType: MetricsType): LineData {
         // The last ad block is left out of the chart
         val entries = adBlocks.dropLast(1).mapIndexed { index, adBlock ->
-            Entry(index.toFloat(), adBlock.metrics.toValue(metricsType).toFloat())
+            Entry(index.toFloat(), adBlock.metrics.toValue(metricsType))
         }
 
         val dataSet = LineDataSet(entries, context.getString(metricsType.title))
